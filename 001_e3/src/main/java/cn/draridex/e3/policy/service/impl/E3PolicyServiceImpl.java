@@ -454,8 +454,10 @@ public class E3PolicyServiceImpl implements IE3PolicyService{
 		List<String> qxzbh_qxbhList = new ArrayList<String>();List<String> qxzbh_qxbhList2 = new ArrayList<String>();
 		for (int i=0;i<qxzbh_qxbhArrTemp.length-1;i++)  
         {  
-			qxzbh_qxbhList.add(qxzbh_qxbhArrTemp[0]+";"+qxzbh_qxbhArrTemp[i+1]);
+			if(!leaf.contains(qxzbh_qxbhArrTemp[i+1]) && !qxzbh_qxbhList.contains(qxzbh_qxbhArrTemp[i+1]))
+				qxzbh_qxbhList.add(qxzbh_qxbhArrTemp[i+1]);
         } 
+		policyDao.opGroupPriDel(gId, def_rights_list);
 		policyDao.opGroupPri(gId, qxzbh_qxbhList);
 		return "授权成功!";
 	}

@@ -114,6 +114,7 @@ public class LoginFilter implements Filter {
 					session.removeAttribute(GOTO_PAGE);
 					session.removeAttribute(REQUEST_LOGIN);
 					webPrivilegeEngine.setCurrentUser(httpReq, user);//把User对象放入session中
+					session.setAttribute("userid", user.getUserId());
 					webPrivilegeEngine.setCurrentApp(httpReq, app);
 					if (loginSuccessPage != null && loginSuccessPage.length() > 0) {//如果指定的有成功页面，把请求调整到成功页面，而不是请求到原先的地址去
 						httpResp.sendRedirect(loginSuccessPage);
