@@ -50,7 +50,7 @@ public class E3PolicyServiceImpl implements IE3PolicyService{
 		String key,value;
 		for(Map<String,Object> map:list){
 			key = (String) map.get("ressn");
-			value = String.valueOf(map.get("name"));
+			value = String.valueOf(map.get("value"));
 			priMap.put(key, value);
 		}
 		return priMap;

@@ -145,10 +145,10 @@ public class PrivilegeDAO {
 		return result;
 	}
 	/**
-	 * Runs the given SQL text as is, with no parameters.
+	 * Runs the given SQL text with the values bound to its parameters, in order.
 	 */
-	public List query(String sql){
-		List result = privilegeEngineJdbcTemplate.queryForList(sql);
+	public List query(String sql, Object... values){
+		List result = privilegeEngineJdbcTemplate.queryForList(sql, values);
 		return result;
 	}
 	

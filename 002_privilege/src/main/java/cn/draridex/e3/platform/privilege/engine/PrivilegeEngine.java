@@ -221,13 +221,13 @@ public class PrivilegeEngine {
 	public Collection query(int privilegeId, User user){
 		boolean has = hasPrivilege(user, privilegeId);
 		if(has==true){	
-			String sql = queryMachine.getSql(privilegeId);
-			return privilegeDAO.query(sql);
+			List values = new ArrayList();
+			String sql = queryMachine.getSql(privilegeId, values);
+			return privilegeDAO.query(sql, values.toArray());
 		}
 		return null;
 	}
 	public boolean permit(int privilegeId, User user){
-		// Always denies.
-		return false;
+		return hasPrivilege(user, privilegeId);
 	}
 }

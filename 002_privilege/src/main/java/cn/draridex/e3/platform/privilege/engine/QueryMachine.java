@@ -36,7 +36,7 @@ public class QueryMachine {
 		return result;
 	}
 	/**
-	 * Emits alias.column pairs after "from", in the same form as the select list.
+	 * Emits "table alias" pairs after "from": each row's column holds a table name.
 	 */
 	private String parseFrom(List collection){
 		String result = "from";
@@ -45,7 +45,7 @@ public class QueryMachine {
 			HashMap map = (HashMap)it.next();
 			String column = map.get("column").toString();
 			String tableAlias = map.get("table_alias").toString();
-			result += " " + tableAlias + "." + column;
+			result += " " + column + " " + tableAlias;
 			if(it.hasNext()){
 				result += ",";
 			}
@@ -53,31 +53,41 @@ public class QueryMachine {
 		return result;
 	}
 	/**
-	 * Every key read here must exist in each row, or toString throws; the result stays "where"
-	 * whatever the rows hold.
+	 * Joins the top-level rows (parent_where_id 0) by "and"; with no rows there is no where clause.
+	 * The values that the clause compares with are added to values, in the order of its parameters.
 	 */
-	private String parseWhere(List collection){
-		String result = "where";
-		Iterator it = collection.iterator();
+	private String parseWhere(List collection, List values){
+		List top = getChildren(0, collection);
+		if(top.size() == 0){
+			return "";
+		}
+		return "where " + joinWhere(top, "and", collection, values);
+	}
+	/**
+	 * Type 1 compares two columns (a join), type 2 compares a column with op2_value, type 3 encloses
+	 * its children, joined by its operator, in brackets.
+	 */
+	private String joinWhere(List rows, String joinOperator, List collection, List values){
+		String result = "";
+		Iterator it = rows.iterator();
 		while(it.hasNext()){
 			HashMap map = (HashMap)it.next();
 			String type = map.get("type").toString();
-			String op1_tableAlias = map.get("op1_table_alias").toString();
-			String op1_column = map.get("op1_column").toString();
-			String op1_value = map.get("op1_value").toString();
 			String operator = map.get("operator").toString();
-			String op2_tableAlias = map.get("op2_table_alias").toString();
-			String op2_column = map.get("op2_column").toString();
-			String op2_value = map.get("op2_value").toString();
-			Object parent_where_id = map.get("parent_where_id");
+			String op1 = map.get("op1_table_alias") + "." + map.get("op1_column");
 			if("1".equals(type)){
-
+				result += op1 + " " + operator + " " + map.get("op2_table_alias") + "." + map.get("op2_column");
 			}
 			else if("2".equals(type)){
-
+				result += op1 + " " + operator + " ?";
+				values.add(map.get("op2_value"));
 			}
 			else if("3".equals(type)){
-
+				int id = ((Integer)map.get("id")).intValue();
+				result += "(" + joinWhere(getChildren(id, collection), operator, collection, values) + ")";
+			}
+			if(it.hasNext()){
+				result += " " + joinOperator + " ";
 			}
 		}
 		return result;
@@ -137,9 +147,10 @@ public class QueryMachine {
 	
 	
 	/**
-	 * Pieces are appended with no separating spaces, and order by comes before group by.
+	 * Builds "select ... from ... [where ...] [group by ...] [order by ...]" for the privilege; the
+	 * values of the where clause's parameters are added to values.
 	 */
-	public String getSql(int privilegeId){
+	public String getSql(int privilegeId, List values){
 		List selectList = privilegeDAO.querySelect(privilegeId);
 		List fromList = privilegeDAO.queryFrom(privilegeId);
 		List wheretList = privilegeDAO.queryWhere(privilegeId);
@@ -147,10 +158,10 @@ public class QueryMachine {
 		List groupbyList = privilegeDAO.queryGroupby(privilegeId);
 		StringBuilder sql = new StringBuilder();
 		sql.append(parseSelect(selectList));
-		sql.append(parseFrom(fromList));
-		sql.append(parseWhere(wheretList));
-		sql.append(parseOrderby(orderbyList));
-		sql.append(parseGroupby(groupbyList));
-		return sql.toString();
+		sql.append(" ").append(parseFrom(fromList));
+		sql.append(" ").append(parseWhere(wheretList, values));
+		sql.append(" ").append(parseGroupby(groupbyList));
+		sql.append(" ").append(parseOrderby(orderbyList));
+		return sql.toString().trim();
 	}
 }

@@ -103,11 +103,11 @@ public class WebPrivilegeEngine extends PrivilegeEngine {
 	 * @param req
 	 */
 	public Collection query(int privilegeId, HttpServletRequest req){
-		// Always returns null, whatever the privilege or user.
-		return null;
+		User user = (User)req.getSession().getAttribute(USER_KEY);
+		return query(privilegeId, user);
 	}
 	public boolean permit(int privilegeId, HttpServletRequest req){
-		// Always denies.
-		return false;
+		User user = (User)req.getSession().getAttribute(USER_KEY);
+		return permit(privilegeId, user);
 	}
 }
