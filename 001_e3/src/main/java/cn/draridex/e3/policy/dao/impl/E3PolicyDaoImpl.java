@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.springframework.jdbc.core.BatchPreparedStatementSetter;
+import org.springframework.jdbc.core.BeanPropertyRowMapper;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 public class E3PolicyDaoImpl implements IE3PolicyDao {
@@ -756,21 +757,9 @@ public class E3PolicyDaoImpl implements IE3PolicyDao {
 	@Override
 	public PrivilegeRestriction[] queryRestrictionByPri(String key) {
 		String sql = "select * from QX_PRIVILEGERESTRICTION where priid=?";
-		List<Map<String, Object>> list = getJt().queryForList(sql, new Object[] { Integer.valueOf(key) });
-		PrivilegeRestriction[] result = new PrivilegeRestriction[list.size()];
-		for (int i = 0; i < list.size(); i++) {
-			Map<String, Object> m = list.get(i);
-			result[i] = new PrivilegeRestriction();
-			result[i].setId((Integer) m.get("id"));
-			result[i].setName((String) m.get("name"));
-			result[i].setDsc((String) m.get("dsc"));
-			result[i].setPriId((Integer) m.get("priid"));
-			result[i].setInclusiveType((Integer) m.get("inclusiveType"));
-			result[i].setValue1((String) m.get("value1"));
-			result[i].setValue2((String) m.get("value2"));
-			result[i].setEffect((Integer) m.get("effect"));
-		}
-		return result;
+		List<PrivilegeRestriction> list = getJt().query(sql, new Object[] { Integer.valueOf(key) },
+				new BeanPropertyRowMapper<PrivilegeRestriction>(PrivilegeRestriction.class));
+		return list.toArray(new PrivilegeRestriction[list.size()]);
 	}
 
 	@Override
