@@ -55,7 +55,9 @@ public class JsonUtil {
 		}
 		resultJo = new JSONObject();
 		resultJo.put("data", ja.toString());
-		resultJo.put("imgCounts", result.get(result.size()-1));
+		if(result!=null&&result.size()>0){
+			resultJo.put("imgCounts", result.get(result.size()-1));
+		}
 		return resultJo.toString();
 	}
 	

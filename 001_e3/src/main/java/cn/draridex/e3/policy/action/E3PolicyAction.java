@@ -13,12 +13,14 @@ import cn.draridex.e3.policy.service.IE3PolicyService;
 
 import com.opensymphony.xwork2.ActionContext;
 import com.opensymphony.xwork2.ActionSupport;
+import com.opensymphony.xwork2.interceptor.ParameterNameAware;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.nio.charset.Charset;
 
 import javax.servlet.ServletContext;
@@ -31,7 +33,7 @@ import org.apache.commons.httpclient.methods.PostMethod;
 import org.apache.struts2.ServletActionContext;
 import org.apache.struts2.interceptor.ServletRequestAware;
 
-public class E3PolicyAction extends ActionSupport implements ServletRequestAware{
+public class E3PolicyAction extends ActionSupport implements ServletRequestAware, ParameterNameAware{
 
 	private static final long serialVersionUID = 1L;
 
@@ -257,6 +259,13 @@ public class E3PolicyAction extends ActionSupport implements ServletRequestAware
 		this.session = servletRequest.getSession();
 	}
 	
+	/**
+	 * The user directory's address is the action's setting in struts.xml: no request parameter sets it.
+	 */
+	public boolean acceptableParameterName(String parameterName) {
+		return !"address".equals(parameterName);
+	}
+
 	public static String APP_KEY = "defaultAppId";
 	/**********************************************************
 	 * Common
@@ -312,14 +321,16 @@ public class E3PolicyAction extends ActionSupport implements ServletRequestAware
 			try {
 				httpClient.executeMethod(postMethod);
 			} catch (IOException e) {
+				postMethod.releaseConnection();
 				inputStream = castToInputStream(url);
 				return "success";
 			}
 			System.out.println("返回状态"+postMethod.getStatusLine());
 			String response="";
 			try {
-				response=new String(postMethod.getResponseBodyAsString().getBytes("UTF-8"));
+				response=new String(postMethod.getResponseBodyAsString().getBytes("UTF-8"), "UTF-8");
 			} catch (IOException e) {
+				postMethod.releaseConnection();
 				inputStream = castToInputStream(url);
 				return "success";
 			}
@@ -591,15 +602,17 @@ public class E3PolicyAction extends ActionSupport implements ServletRequestAware
 	}
 
 	public String upLoadRes() throws Exception {
-		try {
-			FileInputStream fis = new FileInputStream(upload);
+		try (InputStreamReader fis = new InputStreamReader(new FileInputStream(upload), "UTF-8")) {
 			StringBuffer out = new StringBuffer();
-			byte b[] = new byte[4096]; // 缓冲区大小
+			char b[] = new char[4096]; // 缓冲区大小
 			int n;
 			while ((n = fis.read(b)) != -1) {
-				out.append(new String(b, 0, n));
+				out.append(b, 0, n);
 			}
-			service.resImportByTxt(out.toString());
+			if (!service.resImportByTxt(out.toString())) {
+				sendMsg("{success:true,msg:'0'}");
+				return null;
+			}
 		} catch (Exception e) {
 			this.addActionError(e.getMessage());
 			sendMsg("{success:true,msg:'0'}");

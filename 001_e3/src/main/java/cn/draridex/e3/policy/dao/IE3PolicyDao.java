@@ -112,9 +112,9 @@ public interface IE3PolicyDao {
 	List<Map<String, Object>> queryResListByAppId2(String appId, int pageNo,
 			int pageSize);
 	/**
-	 * Takes no appId, so this count covers resources across all applications.
+	 * Counts the live leaf resources of the application, as queryResListByAppId2 lists them.
 	 */
-	int queryRessCount();
+	int queryRessCount(String appId);
 	List<Map<String, Object>> queryOPIdByType(String id);
 	List<Map<String, Object>> queryPriIdByResIdOpId(int resId, int opId);
 	int[] delUserPrivileges(List<String> privilegeRestrictionId);

@@ -10,6 +10,7 @@ import cn.draridex.e3.platform.privilege.user.User;
 import cn.draridex.e3.platform.privilege.util.Application;
 import cn.draridex.e3.platform.privilege.util.PrivilegeParamFactory;
 import cn.draridex.e3.platform.privilege.util.Resource;
+import cn.draridex.e3.policy.model.PolicyDTO;
 import cn.draridex.e3.policy.model.PrivilegeRestriction;
 import cn.draridex.e3.policy.service.IE3PolicyService;
 
@@ -106,9 +107,15 @@ public class PrivilegeEngineTest {
 		int shown = resource(20, "shown", root, 1, 1);
 		int inSub = resource(20, "inSub", sub, 1, 1);
 		int hidden = resource(20, "hidden", sub, 1, 0);
-		for (int leaf : new int[] { shown, inSub, hidden }) {
+		// a folder whose only leaf is deleted
+		int gone = resource(20, "gone", root, 0, 1);
+		int deleted = resource(20, "deleted", gone, 1, 1);
+		for (int leaf : new int[] { shown, inSub, hidden, deleted }) {
 			grant(20, leaf, "menuUser");
 		}
+		jt.update("update qx_resources set delFlag = 0 where id = ?", deleted);
+		// the sub folder comes before the root folder
+		jt.update("update qx_resources set orderNum = 1 where id = ?", root);
 		MockHttpServletRequest req = new MockHttpServletRequest();
 		engine.setCurrentUser(req, user("menuUser"));
 		Application app = new Application();
@@ -219,6 +226,9 @@ public class PrivilegeEngineTest {
 	public void serviceCallsForOtherApplications() {
 		int priId = grant(25, resource(25, "ledger", 0, 1, 1), "clerk");
 		IE3PolicyService service = context.getBean("policyService", IE3PolicyService.class);
+		// with no filter, every user of the directory
+		assertEquals(2, service.queryUsersCount(new PolicyDTO()));
+		assertTrue(service.queryAllUsers(0, 10, new PolicyDTO()).matches(".*\\{\"totalCount\":2,.*\"USERID\":\"guest\".*"));
 		assertEquals(Collections.singletonMap("LEDGER", "view"), service.queryUserPrivileges("clerk", 25));
 
 		jt.update("insert into qx_privilegerestriction(name, priid, inclusiveType, value1, value2, effect, delFlag)"

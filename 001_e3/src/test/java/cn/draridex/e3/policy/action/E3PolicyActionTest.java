@@ -25,6 +25,8 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.web.context.support.WebApplicationContextUtils;
 
 /**
  * The policy admin's actions, through the web app as web.xml starts it: the login and URL filters,
@@ -33,6 +35,7 @@ import org.junit.Test;
 public class E3PolicyActionTest {
 	private static Server server;
 	private static String base;
+	private static JdbcTemplate jt;
 	private String cookie;
 	private int status;
 	private String location;
@@ -45,6 +48,8 @@ public class E3PolicyActionTest {
 		server.setHandler(webapp);
 		server.start();
 		base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+		jt = WebApplicationContextUtils.getRequiredWebApplicationContext(webapp.getServletContext())
+				.getBean("jdbcTemplate", JdbcTemplate.class);
 	}
 
 	@AfterClass
@@ -156,9 +161,15 @@ public class E3PolicyActionTest {
 		send("/getApplicationList.action", null, new byte[0], "text/plain");
 		assertEquals(302, status);
 		assertTrue(location.endsWith("/login.jsp"));
+		// a link followed from the login page carries no credentials
+		send("/getApplicationList.action", base + "/login.jsp", new byte[0], "text/plain");
+		assertEquals(302, status);
+		assertTrue(location, location.endsWith("/login.jsp"));
 		assertEquals("", login("admin", "wrong"));
 		assertTrue(location, location.endsWith("/login.jsp"));
+		String before = cookie;
 		assertTrue(login("admin", "admin").contains("\"NAME\":\"e3\""));
+		assertFalse("the login gives the session a new id", before.equals(cookie));
 		// the admin holds URL resources for the console's actions only
 		send("/unknown.action", null, new byte[0], "text/plain");
 		assertTrue(location, location.endsWith("/deny.html"));
@@ -203,8 +214,18 @@ public class E3PolicyActionTest {
 		assertTrue(post("/queryAllResFold.action").contains("根目录"));
 		assertFalse(post("/queryAllResFoldWithoutRoot.action").contains("根目录"));
 
+		// the resource has two privileges, both held by a user and a group
+		post("/addPri.action", "privilege.name", "sales_edit", "privilege.pid", 0, "privilege.resId", res, "privilege.opId", 0);
+		String pris = post("/getPrisByGid.action", "gid", 0);
+		String both = id(pris, "sales_view") + ";" + id(pris, "sales_edit");
+		post("/opUserPri.action", "prilist", "sam;" + both);
+		post("/addGroup.action", "pg.name", "sellers");
+		post("/opGroupPri.action", "prilist", id(post("/createGroupTree.action"), "sellers") + ";" + both);
 		assertTrue(post("/delRes.action", "id", menu).contains("failure:true"));
 		assertEquals("success", post("/delRes.action", "id", res));
+		assertEquals(0, (int) jt.queryForObject("select count(*) from qx_userprivilege where userId = 'sam'", Integer.class));
+		assertEquals(0, (int) jt.queryForObject("select count(*) from qx_pri_prigroup where priId not in"
+				+ " (select id from qx_privileges)", Integer.class));
 		assertFalse(post("/createResTree.action").contains("sales"));
 		assertFalse(post("/getPrisByGid.action", "gid", 0).contains("sales_view"));
 	}
@@ -214,12 +235,30 @@ public class E3PolicyActionTest {
 		newApp("imp");
 		post("/addResRoot.action", "rs.name", "impRoot");
 		int last = id(post("/createResTree.action"), "impRoot");
-		String file = "imported,from a file,IMP1,/imported,main,002_004,1,2\n";
+		// lines end in CR LF; the last name's first character spans the end of the first 4096 bytes
+		StringBuilder file = new StringBuilder("imported,from a file,IMP1,/imported,main,002_004,1,2\r\n");
+		int lines = 1;
+		for (; file.length() < 4000; lines++) {
+			file.append("f,f,F,/f,main,002_004,1,2\r\n");
+		}
+		StringBuilder name = new StringBuilder();
+		while (file.length() + name.length() < 4094) {
+			name.append('x');
+		}
+		name.append("跨界");
+		file.append(name).append(",d,X,/x,main,002_004,1,2\r\n");
+		assertEquals("{success:true,msg:'1'}", upload(file.toString()));
+		assertTrue(post("/getRes.action", "id", last + 1).contains("\"NAME\":\"imported\",\"DSC\":\"from a file\""));
+		assertTrue(post("/getRes.action", "id", last + lines + 1).contains("\"NAME\":\"" + name + "\""));
+		// a line whose leaf field is no number fails the import, and no line of it is imported
+		assertEquals("{success:true,msg:'0'}", upload("good,g,G,/g,main,002_004,1,2\nbad,b,B,/b,main,002_004,leaf,2\n"));
+		assertEquals(0, (int) jt.queryForObject("select count(*) from qx_resources where name = 'good'", Integer.class));
+	}
+
+	private String upload(String file) throws Exception {
 		String body = "--XyZ\r\nContent-Disposition: form-data; name=\"upload\"; filename=\"res.txt\"\r\n"
 				+ "Content-Type: text/plain\r\n\r\n" + file + "\r\n--XyZ--\r\n";
-		assertEquals("{success:true,msg:'1'}",
-				send("/upLoadRes.action", null, body.getBytes(StandardCharsets.UTF_8), "multipart/form-data; boundary=XyZ"));
-		assertTrue(post("/getRes.action", "id", last + 1).contains("\"NAME\":\"imported\",\"DSC\":\"from a file\""));
+		return send("/upLoadRes.action", null, body.getBytes(StandardCharsets.UTF_8), "multipart/form-data; boundary=XyZ");
 	}
 
 	@Test
@@ -277,6 +316,8 @@ public class E3PolicyActionTest {
 	@Test
 	public void userPrivileges() throws Exception {
 		newApp("usr");
+		// an application without groups has an empty group tree
+		assertTrue(post("/createUserGroupTree.action").contains("\"children\":[]"));
 		int[] p = newPrivileges("usrRoot", "u1", "u2");
 		post("/addGroup.action", "pg.name", "ug");
 		int g = id(post("/createGroupTree.action"), "ug");
@@ -289,22 +330,28 @@ public class E3PolicyActionTest {
 		assertTrue(post("/createUserGroupTree.action").contains("\"text\":\"ug\""));
 		post("/opUserPriGroup.action", "grouplist", "ben;" + g);
 		assertTrue(checked(post("/createUserPriTree.action", "userID", "ben"), p[1]));
-		post("/addUsersToG.action", "gid", g, "users", "cat;dan");
+		post("/addUsersToG.action", "gid", g, "users", "cat;dan;ben");
 		assertTrue(checked(post("/createUserPriTree.action", "userID", "dan"), p[1]));
+		// ben held the group's privilege already, and holds it once
+		assertEquals(1, (int) jt.queryForObject("select count(*) from qx_userprivilege where userId = 'ben'", Integer.class));
 
 		newBusinessResource("report");
 		int view = id(post("/getPrisByGid.action", "gid", 0), "report_view");
 		assertFalse(post("/createUserBusinessTree.action", "userID", "ann").contains("\"text\":\"report\""));
 		post("/opUserPri.action", "prilist", "ann;" + view);
 		assertTrue(post("/createUserBusinessTree.action", "userID", "ann").contains("\"text\":\"report\""));
+		// the folders of the e3 application are not in this one's tree
+		assertFalse(post("/createUserBusinessTree.action", "userID", "ann").contains("e3 console"));
 	}
 
 	@Test
 	public void userAndResourceOperationGrids() throws Exception {
-		newApp("grid");
+		int appId = newApp("grid");
 		int doc = newBusinessResource("doc");
-		assertTrue(post("/getUserTOResOPList.action", "policyDTO.userId", "eve")
-				.contains("{id:'" + doc + "',dsc:'doc',op:'001_501,false'}"));
+		post("/updateRes.action", "rs.id", doc, "rs.name", "doc", "rs.dsc", "eve's doc", "rs.pid", 0, "rs.type", "002_006",
+				"rs.delFlag", 1, "rs.resSN", "DOC", "rs.url", "/doc", "rs.orderNum", 1, "rs.appId", appId);
+		assertEquals("{totalCount:1,result:[{id:'" + doc + "',dsc:'eve\\'s doc',op:'001_501,false'}]}",
+				post("/getUserTOResOPList.action", "policyDTO.userId", "eve"));
 		assertEquals("授权成功", post("/updateUserToRes.action", "str", "eve:" + doc + ":doc:001_501,true"));
 		assertTrue(post("/getUserTOResOPList.action", "policyDTO.userId", "eve").contains("op:'001_501,true'"));
 		assertTrue(post("/getResToUsersOPList.action", "str", doc, "users", "eve;fay")
@@ -335,6 +382,12 @@ public class E3PolicyActionTest {
 	public void users() throws Exception {
 		assertTrue(post("/opGroup.action", "policyDTO.userId", "", "limit", 20).contains("{\"NAME\":\"e3\",\"USERID\":\"admin\"}"));
 		assertFalse(post("/opGroup.action", "policyDTO.userId", "nobody", "limit", 20).contains("admin"));
+		// the users of every application that admin manages, a page at a time
+		int hr = newApp("hr");
+		jt.update("insert into app_user(appId, userId, isManager) values(?, 'admin', 1), (?, 'zoe', 0)", hr, hr);
+		assertTrue(post("/opGroup.action", "policyDTO.userId", "", "limit", 2).matches("\\{\"totalCount\":3,\"result\":\\[\\{[^{]*\\},\\{[^{]*\\}\\]\\}"));
+		assertEquals("{\"totalCount\":3,\"result\":[{\"NAME\":\"hr\",\"USERID\":\"zoe\"}]}",
+				post("/opGroup.action", "policyDTO.userId", "", "limit", 20, "start", 2));
 
 		File users = File.createTempFile("users", ".txt");
 		Files.write(users.toPath(), "zhangsan,张三\nbob,Bob\n".getBytes(StandardCharsets.UTF_8));
@@ -348,8 +401,10 @@ public class E3PolicyActionTest {
 					Thread.sleep(200);
 				}
 			}
-			assertEquals("{'totalCount':2,'result':[{'YHZH':'zhangsan','YHMC':'张三'},{'YHZH':'bob','YHMC':'Bob'}]}",
-					post("/queryUsers.action"));
+			String directory = "{'totalCount':2,'result':[{'YHZH':'zhangsan','YHMC':'张三'},{'YHZH':'bob','YHMC':'Bob'}]}";
+			assertEquals(directory, post("/queryUsers.action"));
+			// the directory is the action's setting, not the request's
+			assertEquals(directory, post("/queryUsers.action", "address", "http://localhost:1/users"));
 		} finally {
 			stub.destroy();
 			users.delete();

@@ -229,19 +229,20 @@ public class E3PolicyDaoImpl implements IE3PolicyDao {
 		int i = getJt().queryForInt(sql, new Object[] { Integer.valueOf(resId) });
 		if (i != 0)
 			return 0;
-		// Only the first privilege found for this resource has its group and user links removed,
-		// but all privileges on the resource are deleted on line 220, so links of any others stay
-		// behind.
+		// Every privilege of this resource has its group and user links removed, then all of them
+		// are deleted.
 		List<Map<String,Object>> list = getJt().queryForList("select id from qx_privileges where resId=?", new Object[] {Integer.valueOf(resId) });
 		if (list.size()!=0) {
-			String priId = list.get(0).get("id").toString();
-			// Link rows are removed before the privilege and resource rows so nothing is left
-			// pointing at a deleted id. The statements run separately, with no transaction here,
-			// so a failure part-way leaves earlier deletes applied.
-			getJt().update("delete from QX_PRI_PRIGROUP  where priId = ?",
-					new Object[] { Integer.valueOf(priId)});
-			getJt().update("delete from QX_UserPrivilege where priId = ?",
-					new Object[] { Integer.valueOf(priId) });
+			for (Map<String,Object> row : list) {
+				String priId = row.get("id").toString();
+				// Link rows are removed before the privilege and resource rows so nothing is left
+				// pointing at a deleted id. The statements run separately, with no transaction here,
+				// so a failure part-way leaves earlier deletes applied.
+				getJt().update("delete from QX_PRI_PRIGROUP  where priId = ?",
+						new Object[] { Integer.valueOf(priId)});
+				getJt().update("delete from QX_UserPrivilege where priId = ?",
+						new Object[] { Integer.valueOf(priId) });
+			}
 			getJt().update("delete from qx_privileges where resId = ?",
 					new Object[] { Integer.valueOf(resId)});
 		}
@@ -613,9 +614,9 @@ public class E3PolicyDaoImpl implements IE3PolicyDao {
 	}
 
 	@Override
-	public int queryRessCount() {
-		String sql = "SELECT count(id)FROM qx_resources";
-		int num = getJt().queryForInt(sql);
+	public int queryRessCount(String appId) {
+		String sql = "SELECT count(id)FROM qx_resources d where d.delFlag='1' and d.appId=? and d.isleaf='1'";
+		int num = getJt().queryForInt(sql, new Object[] { Integer.valueOf(appId) });
 		return num;
 	}
 
@@ -771,9 +772,8 @@ public class E3PolicyDaoImpl implements IE3PolicyDao {
 				return resArr.length;
 			}
 
-			public void setValues(PreparedStatement ps, int i) {
-				// Any exception while setting one row is printed and swallowed, so that row is
-				// still added to the batch with whatever parameters were already set.
+			public void setValues(PreparedStatement ps, int i) throws SQLException {
+				// Any exception while setting one row is printed and fails the batch.
 				try {
 					ps.setString(1, resArr[i].getName());
 					ps.setString(2, resArr[i].getDsc());
@@ -789,6 +789,7 @@ public class E3PolicyDaoImpl implements IE3PolicyDao {
 					ps.setInt(12, resArr[i].getPid());
 				} catch (Exception e) {
 					e.printStackTrace();
+					throw new SQLException(e);
 				}
 			}
 		};
@@ -844,12 +845,11 @@ public class E3PolicyDaoImpl implements IE3PolicyDao {
 	
 	@Override
 	public List<Map<String, Object>> queryResByUserId(Integer appid, String userId) {
-		// The "or isleaf=0" sits outside the subquery, so every folder row from every application
-		// is returned along with the user's permitted resources.
+		// The live folders of the application are returned along with the user's permitted resources.
 		String sql="select * from QX_Resources where id in(SELECT resId FROM QX_PRIVILEGES where appid=? and id in(select priId from QX_USERPRIVILEGE"
-		+ " where UserId=?) and  type =? and delFlag=1 and opid in(select id from QX_DICTIONARY where code=?)) or isleaf=0 order by orderNum";
-		// The four values fill appid, UserId, type and the dictionary code, in that order.
-		return getJt().queryForList(sql, new Object[]{appid,userId,"002_006","001_501"});
+		+ " where UserId=?) and  type =? and delFlag=1 and opid in(select id from QX_DICTIONARY where code=?)) or (isleaf=0 and appid=? and delFlag=1) order by orderNum";
+		// The five values fill appid, UserId, type, the dictionary code and the folders' appid, in that order.
+		return getJt().queryForList(sql, new Object[]{appid,userId,"002_006","001_501",appid});
 	}
 	
 	@Override

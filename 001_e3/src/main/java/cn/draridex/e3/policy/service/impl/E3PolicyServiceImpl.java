@@ -70,7 +70,7 @@ public class E3PolicyServiceImpl implements IE3PolicyService{
 	@Override
 	public boolean resImportByTxt(String txt) {
 		boolean isSuccess = false;
-		String[] table = txt.split("\n");
+		String[] table = txt.split("\r?\n");
 		Resource[] resArr = new Resource[table.length];
 		for(int i=0;i<table.length;i++){
 			//数据行
@@ -95,11 +95,12 @@ public class E3PolicyServiceImpl implements IE3PolicyService{
 				res.setLevel(Integer.parseInt(grid[7]));
 			}catch(NumberFormatException nfe){
 				nfe.printStackTrace();
-				continue;
+				return isSuccess;
 			}
 			resArr[i] = res;
 		}
 		policyDao.patchImportRes(resArr);
+		isSuccess = true;
 		return isSuccess;
 	}
 
@@ -107,12 +108,15 @@ public class E3PolicyServiceImpl implements IE3PolicyService{
 	public String queryAllUsersbyUserId(int first, int pageSize, String yhbh, PolicyDTO policyDTO) {
 		Integer id;
 		List<Map<String, Object>> list = policyDao.queryAppidByUserId(yhbh);
+		List<Map<String, Object>> users = new ArrayList<Map<String, Object>>();
 		for(int i=0;i<list.size();i++){
 			Map<String, Object> m = list.get(i);
 			id=(Integer)m.get("appId");
 			policyDTO.setAppId(id);
+			users.addAll(policyDao.queryUserByAppId(0, Integer.MAX_VALUE, policyDTO));
 		 }
-		return JsonUtil.formatPortletToJson(1,policyDao.queryUserByAppId(first, pageSize, policyDTO));
+		int end = Math.min(first + pageSize, users.size());
+		return JsonUtil.formatPortletToJson(users.size(),users.subList(Math.min(first, end), end));
 	}
 
 	@Override
@@ -551,7 +555,7 @@ public class E3PolicyServiceImpl implements IE3PolicyService{
 		 List<Map<String, Object>> groupName =  policyDao.queryGroupNameByAppId(appId);
 		 List<PolicyTree> treeList = new ArrayList<PolicyTree>();
 		 String returnStr="";
-		 Map<String, Object> m = groupName.get(0);
+		 Map<String, Object> m = groupName.isEmpty() ? null : groupName.get(0);
 		 PolicyTree tree1 = new PolicyTree();
 		 tree1.setText("权限组");
 		 tree1.setIds(0);
@@ -835,8 +839,8 @@ public class E3PolicyServiceImpl implements IE3PolicyService{
 		List<Map<String, Object>> userPri=policyDao.queryPriByUserId2(userid, Integer.valueOf(appId));
 		List<Map<String, Object>> allRes=policyDao.queryResListByAppId2(appId, limit, start);
 		List<Map<String, Object>> tempRes=new ArrayList<Map<String,Object>>();
-		//查询资源总数涵盖文件夹
-		int resCount=policyDao.queryRessCount();
+		//查询该应用的资源总数
+		int resCount=policyDao.queryRessCount(appId);
 		StringBuffer sb=new StringBuffer();
 		sb.append("{totalCount:"+resCount+",result:[");
 		for(int i=0;i<allRes.size();i++){
@@ -844,8 +848,11 @@ public class E3PolicyServiceImpl implements IE3PolicyService{
 			Integer id= (Integer)m.get("ID");
 			String type=(String) m.get("TYPE");
 			if((Integer)m.get("ISLEAF")!=0){
+				if(sb.charAt(sb.length()-1)=='}'){
+					sb.append(",");
+				}
 				sb.append("{id:'"+m.get("ID")+"',");
-				sb.append("dsc:'"+(String) m.get("DSC")+"',");
+				sb.append("dsc:'"+String.valueOf(m.get("DSC")).replace("\\", "\\\\").replace("'", "\\'")+"',");
 				sb.append("op:'");
 				boolean flag=false;
 				List<Map<String, Object>> typelist=policyDao.queryResOPByType(type);
@@ -870,9 +877,6 @@ public class E3PolicyServiceImpl implements IE3PolicyService{
 					flag=false;
 				}
 				sb.append("'}");
-				if(i!=allRes.size()-1){
-					sb.append(",");
-				}
 			}
 		}
 		sb.append("]}");
@@ -1059,7 +1063,6 @@ public class E3PolicyServiceImpl implements IE3PolicyService{
 	public String addUsersToGroup(String appId, String gId, String users) {
 		//用户列表
 		String[] usersArr= users.split(";");
-		List<String> fina= new ArrayList<String>();
 		//查询组权限Id
 		List<Map<String, Object>> gp = policyDao.queryPriListByGroupId(gId, Integer.valueOf(appId));
 		List<String> gplist =  new ArrayList<String>();
@@ -1071,6 +1074,7 @@ public class E3PolicyServiceImpl implements IE3PolicyService{
     	 }
 		for(int i=0;i<usersArr.length;i++){
 			 List<Map<String, Object>> group = policyDao.queryPriListByUserId(usersArr[i], Integer.valueOf(appId));
+			 List<String> fina= new ArrayList<String>();
 			 List<String> leaf = new ArrayList<String>();
 	         String resultStr = "";
 	         for(Iterator<Map<String,Object>> j=group.iterator();j.hasNext();){

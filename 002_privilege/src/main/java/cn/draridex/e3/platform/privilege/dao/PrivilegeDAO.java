@@ -47,8 +47,7 @@ public class PrivilegeDAO {
 		business.append(" and  type =?");
 		business.append(") ");
 		business.append("and a.id = c.resId and b.id=c.opid and a.appId in('0',?");
-		business.append(")) ");
-		// Unlike queryResource there is no delFlag filter here.
+		business.append(") and a.delFlag=1) ");
 		business.append(" order by ordernum ");
 		String sql = business.toString();
 		log.info(sql);

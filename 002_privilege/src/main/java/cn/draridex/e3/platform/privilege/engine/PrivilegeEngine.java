@@ -176,8 +176,10 @@ public class PrivilegeEngine {
 					flag = true;
 				}
 			}
-			// The folder itself is added without a duplicate check.
-			result.add(res);
+			// The folder itself may already be in the list as an ancestor of an earlier folder.
+			if(!result.contains(res)){
+				result.add(res);
+			}
 		}
 		for(int i=0;i<leaf.size();i++){
 			Resource res = new Resource((HashMap)leaf.get(i),true);

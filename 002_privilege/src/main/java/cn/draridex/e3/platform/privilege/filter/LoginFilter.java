@@ -113,6 +113,7 @@ public class LoginFilter implements Filter {
 					session.removeAttribute(DENY_MESSAGE);//清除掉该值(防止发生循环遍历)
 					session.removeAttribute(GOTO_PAGE);
 					session.removeAttribute(REQUEST_LOGIN);
+					httpReq.changeSessionId();//登录成功后换新的会话ID
 					webPrivilegeEngine.setCurrentUser(httpReq, user);//把User对象放入session中
 					session.setAttribute("userid", user.getUserId());
 					webPrivilegeEngine.setCurrentApp(httpReq, app);
@@ -238,9 +239,11 @@ public class LoginFilter implements Filter {
 	 * @return
 	 */
 	private User validUser(HttpServletRequest httpReq, HttpServletResponse httpResp){
-		String userId = httpReq.getParameter(userIdParam).toString();
-		String password = httpReq.getParameter(passwordParam).toString();
-		
+		String userId = httpReq.getParameter(userIdParam);
+		String password = httpReq.getParameter(passwordParam);
+		if (userId == null || password == null) {
+			return null;
+		}
 		List result = webPrivilegeEngine.getUser(table, userIdField, passwordField, userId, password);
 		if (result.size() == 1) {
 			User user = new User();

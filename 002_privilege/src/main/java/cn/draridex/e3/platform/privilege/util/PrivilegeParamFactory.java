@@ -23,10 +23,9 @@ public class PrivilegeParamFactory {
      */
     public void createFile(String packagePath,int appId){
         List list=privilegeDAO.queryPrivilege(appId);
-        try {
-            // Relative path, so the file lands in the process working directory; false overwrites
-            // any earlier output.
-            FileWriter fw=new FileWriter("PrivilegeParam.java",false);
+        // Relative path, so the file lands in the process working directory; false overwrites
+        // any earlier output.
+        try (FileWriter fw=new FileWriter("PrivilegeParam.java",false)) {
             fw.write("package "+packagePath+"; ");
             fw.write("\r\n");
             fw.write("public class PrivilegeParam{");
@@ -50,8 +49,6 @@ public class PrivilegeParamFactory {
                 fw.write("\r\n");
             }
             fw.write("}");
-            // Skipped if a write throws, leaving the writer open.
-            fw.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
