@@ -20,12 +20,12 @@ public interface IE3PolicyDao {
 	List<Map<String, Object>>  queryAppidByUserId(String userId);
 	
 	//用户设置
-	List<Map<String, Object>> queryUsers(int pageNum,int pageSize,PolicyDTO policydto);
+	List<Map<String, Object>> queryUsers(int first,int pageSize,PolicyDTO policydto);
 	/**
-	 * The pageNum and pageSize pair is shared by all paged queries here. It should page over the
+	 * The first and pageSize pair is shared by all paged queries here. It should page over the
 	 * same filter that queryUsersCount counts, so page totals match.
 	 */
-	List<Map<String, Object>> queryUserByAppId(int pageNum,int pageSize,PolicyDTO policydto);
+	List<Map<String, Object>> queryUserByAppId(int first,int pageSize,PolicyDTO policydto);
 	//查询用户数量
 	int queryUsersCount(PolicyDTO policyDto);
 	//角色设置
@@ -96,7 +96,7 @@ public interface IE3PolicyDao {
 	 */
 	int[] opGroupPri(String gId, List<String> priIds);
 	int addGroup(PrivilegeGroup prigroup);
-	int[] deldefPrid(List<String> priId);
+	int[] deldefPrid(List<String> priIds);
 	List<Map<String, Object>> queryGroupById(String groupId);
 	int updateGroup(PrivilegeGroup prigroup);
 	int delGroup(String groupId);
@@ -105,19 +105,19 @@ public interface IE3PolicyDao {
 	int[] opUserPriByGroup(String userId,List<String> priIds);
 	List<Map<String, Object>> queryDicOPByType(String type);
 	List<Map<String, Object>> queryPriByUserId2(String userId, Integer appId);
-	List<Map<String, Object>> queryResOPByType(String id);
+	List<Map<String, Object>> queryResOPByType(String type);
 	/**
-	 * pageNo and pageSize are placed after appId here, unlike in the other paged queries.
+	 * limit and start are placed after appId here, unlike in the other paged queries.
 	 */
-	List<Map<String, Object>> queryResListByAppId2(String appId, int pageNo,
-			int pageSize);
+	List<Map<String, Object>> queryResListByAppId2(String appId, int limit,
+			int start);
 	/**
 	 * Counts the live leaf resources of the application, as queryResListByAppId2 lists them.
 	 */
 	int queryRessCount(String appId);
-	List<Map<String, Object>> queryOPIdByType(String id);
+	List<Map<String, Object>> queryOPIdByType(String type);
 	List<Map<String, Object>> queryPriIdByResIdOpId(int resId, int opId);
-	int[] delUserPrivileges(List<String> privilegeRestrictionId);
+	int[] delUserPrivileges(List<String> priIds);
 	//多应用维护
 	int addApp(Application app);
 	int updateApp(Application app);
@@ -133,7 +133,7 @@ public interface IE3PolicyDao {
 	List<Map<String, Object>> queryPriByRes(String resId);
 	//拿所有资源可以进行的操作
 	List<Map<String, Object>> queryOPIdByResId(String resId);
-	List<Map<String, Object>> queryOPNAMEByOPId(String oPId);
+	List<Map<String, Object>> queryOPNAMEByOPId(String opId);
 	/**
 	 * Returns an array where the other lookups return lists of maps.
 	 */
@@ -142,17 +142,17 @@ public interface IE3PolicyDao {
 	String queryPriIdByResIdOpValue(String resId, String opValue);
 
 	/**
-	 * Returns true or false for the pair of ids, passed in the order (id, uPId).
+	 * Returns true or false for the pair of ids, passed in the order (userId, priId).
 	 */
-	boolean checkUserPri(String id, String uPId);
+	boolean checkUserPri(String userId, String priId);
 	//根据id/pinyin匹配资源
 	List<Map<String, Object>> queryResByOption(String value ,Integer appId);
 	//修改权限名称
 	int updatePirName(Integer priId, String name);
 	//查询不在组里的权限
-	List<Map<String, Object>> queryPriNotInclude(Integer groupId, Integer appId);
+	List<Map<String, Object>> queryPriNotInclude(Integer appId, Integer groupId);
 	//把某个权限从组里删除
-	int deletePirFromGroup(Integer priId,Integer groupId);
+	int deletePirFromGroup(Integer groupId,Integer priId);
 	List<Map<String, Object>> queryResByUserId(Integer appId, String userId);
 	List<Map<String, Object>> queryAllResFolds(Integer appId);
 }

@@ -24,17 +24,17 @@ public interface IE3PolicyService {
 	/**
 	 * The userId argument is given alongside the paging and filter values.
 	 */
-	String queryAllUsersbyUserId(int pageNo,int pageSize,String userId, PolicyDTO policydto);
+	String queryAllUsersbyUserId(int first,int pageSize,String userId, PolicyDTO policydto);
 
-	String queryAllUsers(int pageNo, int pageSize, PolicyDTO policydto);
+	String queryAllUsers(int first, int pageSize, PolicyDTO policydto);
 	//获取权限树的信息
 	String createPriTree(String appId);
 
 	String createResTree(String appId);
 	//按应用id和登录用户id查询用户权限
-	Map<String, String> queryUserPrivileges(String appId, Integer LoginuserId);
+	Map<String, String> queryUserPrivileges(String userId, Integer appId);
 
-	boolean resImportByTxt(String filePath);
+	boolean resImportByTxt(String txt);
 
 	String queryResNameList(String appId);
 
@@ -53,11 +53,11 @@ public interface IE3PolicyService {
 	 */
 	String opGroupRight(String data);
 
-	String queryGroup(String appId);
+	String queryGroup(String groupId);
 
 	String addGroup(PrivilegeGroup prigroup);
 
-	String delGroup(String data);
+	String delGroup(String groupId);
 
 	String updateGroup(PrivilegeGroup prigroup);
 
@@ -65,14 +65,14 @@ public interface IE3PolicyService {
 
 	String opUserRight(String data);
 
-	String createOPUserGroupTree(String data);
+	String createOPUserGroupTree(String appId);
 
 	/**
 	 * Needs appId in addition to the packed data.
 	 */
-	String opUserGroup(String data, String appId);
+	String opUserGroup(String appId, String data);
 
-	String delPri(String data);
+	String delPri(String priId);
 
 	String updatePri(Privilege pri);
 
@@ -96,26 +96,26 @@ public interface IE3PolicyService {
 	/**
 	 * Links a privilege, a resource and a restriction within one application.
 	 */
-	String addPR(String appId, String priId, String resId,
-			PrivilegeRestriction pr2);
+	String addPR(String appId, String resId, String opType,
+			PrivilegeRestriction pr);
 
 	String queryDicOPNameList(String type);
 
 	/**
-	 * Paged grid: curPageNO picks the page and pageSize sets the rows per page.
+	 * Paged grid: limit sets the rows per page and start the first row.
 	 */
-	String queryUserToResGrid(String appId, String priId, int curPageNO,
-			int pageSize);
+	String queryUserToResGrid(String userId, String appId, int limit,
+			int start);
 
-	String updateUserToRes(String resId, String uPId);
+	String updateUserToRes(String appId, String data);
 
-	String queryResToUserGrid(String data, String priId, String appId);
+	String queryResToUserGrid(String users, String appId, String resId);
 
 	String addApp(Application app);
 
 	String updateApp(Application app);
 
-	String delApp(String data);
+	String delApp(String appId);
 
 	String queryAppNameList();
 
@@ -123,13 +123,13 @@ public interface IE3PolicyService {
 
 	String queryAppsById(String appId);
 
-	String queryAppNameById(String data);
+	String queryAppNameById(String appId);
 
-	String queryPrisByGid(String groupId, String appId);
+	String queryPrisByGid(String appId, String groupId);
 
-	String addPrisToGroup(String groupId, String priId);
+	String addPrisToGroup(String groupId, String priIds);
 
-	String addUsersToGroup(String groupId, String userId, String appId);
+	String addUsersToGroup(String appId, String groupId, String users);
 
 	String queryPRbyRes(String resId);
 
@@ -137,7 +137,7 @@ public interface IE3PolicyService {
 
 	String updatePR(PrivilegeRestriction pr);
 
-	String delPR(String data);
+	String delPR(String id);
 
 	/**
 	 * Returns the restrictions as an array keyed by String, looked up from the given map within
@@ -146,7 +146,7 @@ public interface IE3PolicyService {
 	Map<String, PrivilegeRestriction[]> queryUserRestriction(
 			Map<String, String> map, Integer appId);
 
-	String deletePirFromGroup(Integer priId, Integer groupId);
+	String deletePirFromGroup(Integer groupId, Integer priId);
 
 	String queryBusinessPrivilegeTree(Integer appId, String userId);
 
