@@ -40,16 +40,16 @@ public class E3PolicyDaoImpl implements IE3PolicyDao {
 	@SuppressWarnings("unchecked")
 	@Override
 	public List<Map<String, Object>> queryUserByAppId(int first, int pageSize,
-			PolicyDTO functionQuery) {
+			PolicyDTO policyDTO) {
 		StringBuffer querysql = new StringBuffer(
 				"select a.name,au.userId from application a,app_user au"
 						+ " where a.id=au.appId and au.appId=? ");
 		List<Object> params = new ArrayList<Object>();
-		params.add(functionQuery.getAppId());
-		if (!StringUtil.empty(functionQuery.getUserId())) {
+		params.add(policyDTO.getAppId());
+		if (!StringUtil.empty(policyDTO.getUserId())) {
 			querysql.append(" and");
 			querysql.append(" au.userId like ?");
-			params.add("%" + functionQuery.getUserId() + "%");
+			params.add("%" + policyDTO.getUserId() + "%");
 		}
 		String sql = querysql.toString();
 		// LIMIT/OFFSET is appended after all bound parameters, so the placeholder order in params
@@ -62,19 +62,19 @@ public class E3PolicyDaoImpl implements IE3PolicyDao {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public int queryUsersCount(PolicyDTO functionQuery) {
+	public int queryUsersCount(PolicyDTO policyDTO) {
 		StringBuffer querysql = new StringBuffer(
 				"SELECT count(id)FROM qx_users where");
 		List<Object> params = new ArrayList<Object>();
-		if (!StringUtil.empty(functionQuery.getUserId())) {
+		if (!StringUtil.empty(policyDTO.getUserId())) {
 			querysql.append(" userId like ?");
 			querysql.append(" or");
-			params.add("%" + functionQuery.getUserId() + "%");
+			params.add("%" + policyDTO.getUserId() + "%");
 		}
-		if (!StringUtil.empty(functionQuery.getUserName())) {
+		if (!StringUtil.empty(policyDTO.getUserName())) {
 			querysql.append(" userName like ?");
 			querysql.append(" or");
-			params.add("%" + functionQuery.getUserName() + "%");
+			params.add("%" + policyDTO.getUserName() + "%");
 		}
 		// Each filter appends a trailing " or", so dropping the last two characters removes it.
 		// With no filter set the text ends in "where", and cutting two characters leaves "whe", so
@@ -86,12 +86,12 @@ public class E3PolicyDaoImpl implements IE3PolicyDao {
 
 	@Override
 	public List<Map<String, Object>> queryRoles(int first, int pageSize,
-			PolicyDTO functionQuery) {
+			PolicyDTO policyDTO) {
 		return null;
 	}
 
 	@Override
-	public int queryRolesCount(PolicyDTO functionQuery) {
+	public int queryRolesCount(PolicyDTO policyDTO) {
 		return 0;
 	}
 
@@ -117,19 +117,19 @@ public class E3PolicyDaoImpl implements IE3PolicyDao {
 	@SuppressWarnings("unchecked")
 	@Override
 	public List<Map<String, Object>> queryUsers(int first, int pageSize,
-			PolicyDTO functionQuery) {
+			PolicyDTO policyDTO) {
 		StringBuffer querysql = new StringBuffer(
 				"SELECT userId,userName FROM qx_users where");
 		List<Object> params = new ArrayList<Object>();
-		if (!StringUtil.empty(functionQuery.getUserId())) {
+		if (!StringUtil.empty(policyDTO.getUserId())) {
 			querysql.append(" userId like ?");
 			querysql.append(" or");
-			params.add("%" + functionQuery.getUserId() + "%");
+			params.add("%" + policyDTO.getUserId() + "%");
 		}
-		if (!StringUtil.empty(functionQuery.getUserName())) {
+		if (!StringUtil.empty(policyDTO.getUserName())) {
 			querysql.append(" userName like ?");
 			querysql.append(" or");
-			params.add("%" + functionQuery.getUserName() + "%");
+			params.add("%" + policyDTO.getUserName() + "%");
 		}
 		// Same trimming as the count query: it removes the final " or", and with both filters
 		// empty the SQL is malformed, so callers must supply one.
@@ -290,72 +290,72 @@ public class E3PolicyDaoImpl implements IE3PolicyDao {
 	}
 
 	@Override
-	public int addPriRootFold(Privilege Pri) {
+	public int addPriRootFold(Privilege pri) {
 		// Root privilege folders store resId 0, opId 0, isLeaf 0, level 1 and pid 0.
 		String sql = "INSERT INTO qx_privileges(name,dsc,appId,resId,opId,isLeaf,level,pid,delFlag) VALUES(?,?,?,?,?,?,?,?,?)";
 		int id = countPri();
-		Pri.setId(id);
+		pri.setId(id);
 		int i = getJt().update(
 				sql,
-				new Object[] { Pri.getName(), Pri.getDsc(), Pri.getAppId(), 0,
+				new Object[] { pri.getName(), pri.getDsc(), pri.getAppId(), 0,
 						0, 0, 1, 0, 1 });
 		return i;
 	}
 
 	@Override
-	public int addPriFold(Privilege Pri) {
+	public int addPriFold(Privilege pri) {
 		String sql = "INSERT INTO qx_privileges(name,dsc,appId,resId,opId,isLeaf,level,pid,delFlag) VALUES(?,?,?,?,?,?,?,?,?)";
 		int id = countPri();
-		Pri.setId(id);
+		pri.setId(id);
 		int i = getJt().update(
 				sql,
-				new Object[] { Pri.getName(), Pri.getDsc(), Pri.getAppId(), 0,
-						0, 0, 2, Pri.getPid(), 1 });
+				new Object[] { pri.getName(), pri.getDsc(), pri.getAppId(), 0,
+						0, 0, 2, pri.getPid(), 1 });
 		return i;
 	}
 
 	@Override
-	public int addPri(Privilege Pri) {
+	public int addPri(Privilege pri) {
 		String sql = "INSERT INTO qx_privileges(name,dsc,appId,resId,opId,isLeaf,level,pid,delFlag) VALUES(?,?,?,?,?,?,?,?,?)";
 		int id = countPri();
-		Pri.setId(id);
+		pri.setId(id);
 		int i = getJt().update(
 				sql,
-				new Object[] { Pri.getName(), Pri.getDsc(), Pri.getAppId(),
-						Pri.getResId(), Pri.getOpId(), 1, 2, Pri.getPid(), 1 });
+				new Object[] { pri.getName(), pri.getDsc(), pri.getAppId(),
+						pri.getResId(), pri.getOpId(), 1, 2, pri.getPid(), 1 });
 		return i;
 	}
 
 	@Override
-	public int updatePriFold(Privilege Pri) {
+	public int updatePriFold(Privilege pri) {
 		String sql = "";
 		int i = 0;
 		sql = "Update qx_privileges set name=?,dsc=? where id = ?";
-		i = getJt().update(sql, new Object[] { Pri.getName(), Pri.getDsc(), Pri.getId() });
+		i = getJt().update(sql, new Object[] { pri.getName(), pri.getDsc(), pri.getId() });
 		return i;
 	}
 
 	@Override
-	public int updatePri(Privilege Pri) {
+	public int updatePri(Privilege pri) {
 		String sql = "";
 		int i = 0;
 		sql = "Update qx_privileges set name=?,dsc=?,resId=?,opId=? where id = ?";
-		i = getJt().update(sql, new Object[] { Pri.getName(), Pri.getDsc(), Pri.getResId(), Pri.getOpId(), Pri.getId() });
+		i = getJt().update(sql, new Object[] { pri.getName(), pri.getDsc(), pri.getResId(), pri.getOpId(), pri.getId() });
 		return i;
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public int deletePri(String PriId) {
+	public int deletePri(String priId) {
 		// Mirrors deleteRes: a privilege folder with live children is kept and 0 is returned;
 		// otherwise the group and user links are removed before the privilege row.
 		String sql = "select count(id) from qx_privileges p where p.delFlag='1' and p.pid=?";
-		int i = getJt().queryForInt(sql, new Object[] { Integer.valueOf(PriId) });
+		int i = getJt().queryForInt(sql, new Object[] { Integer.valueOf(priId) });
 		if (i != 0)
 			return 0;
-		getJt().update("delete from QX_PRI_PRIGROUP  where priId = ?", new Object[] { Integer.valueOf(PriId)});
-		getJt().update("delete from QX_UserPrivilege where priId = ?", new Object[] { Integer.valueOf(PriId) });
-		getJt().update("delete from qx_privileges where id = ?", new Object[] { Integer.valueOf(PriId) });
+		getJt().update("delete from QX_PRI_PRIGROUP  where priId = ?", new Object[] { Integer.valueOf(priId)});
+		getJt().update("delete from QX_UserPrivilege where priId = ?", new Object[] { Integer.valueOf(priId) });
+		getJt().update("delete from qx_privileges where id = ?", new Object[] { Integer.valueOf(priId) });
 		return 1;
 	}
 
@@ -367,44 +367,44 @@ public class E3PolicyDaoImpl implements IE3PolicyDao {
 	}
 
 	@Override
-	public int addPriResRootFold(PrivilegeRestriction Pri) {
+	public int addPriResRootFold(PrivilegeRestriction pr) {
 		return 0;
 	}
 
 	@Override
-	public int addPriResFold(PrivilegeRestriction Pri) {
+	public int addPriResFold(PrivilegeRestriction pr) {
 		return 0;
 	}
 
 	@Override
-	public int addPriRes(PrivilegeRestriction Pri) {
+	public int addPriRes(PrivilegeRestriction pr) {
 		String sql = "INSERT INTO QX_PRIVILEGERESTRICTION(name,pid,dsc,priid,type,inclusiveType,value1,value2,isleaf,level,effect,delFlag) VALUES(?,?,?,?,?,?,?,?,?,?,?,?)";
 		int id = countPR();
-		Pri.setId(id);
+		pr.setId(id);
 		int i = getJt().update(
 				sql,
-				new Object[] { Pri.getName(), 0, Pri.getDsc(), Pri.getPriId(),
-						1, Pri.getInclusiveType(), Pri.getValue1(),
-						Pri.getValue2(), 0, 0, Pri.getEffect(), 1 });
+				new Object[] { pr.getName(), 0, pr.getDsc(), pr.getPriId(),
+						1, pr.getInclusiveType(), pr.getValue1(),
+						pr.getValue2(), 0, 0, pr.getEffect(), 1 });
 		return i;
 	}
 
 	@Override
-	public int updatePriRes(PrivilegeRestriction Pri) {
+	public int updatePriRes(PrivilegeRestriction pr) {
 		String sql = "";
 		int i = 0;
 		sql = "Update QX_PrivilegeRestriction set name=?,dsc=?,effect=?,value1=?,value2=? where id = ?";
 		i = getJt().update(
 				sql,
-				new Object[] { Pri.getName(), Pri.getDsc(), Pri.getEffect(),
-						Pri.getValue1(), Pri.getValue2(), Pri.getId() });
+				new Object[] { pr.getName(), pr.getDsc(), pr.getEffect(),
+						pr.getValue1(), pr.getValue2(), pr.getId() });
 		return i;
 	}
 
 	@Override
-	public int deletePriRes(String PriId) {
+	public int deletePriRes(String priResId) {
 		int i = getJt().update("delete from QX_PrivilegeRestriction where id = ?",
-				new Object[] { Integer.valueOf(PriId) });
+				new Object[] { Integer.valueOf(priResId) });
 		return i;
 	}
 
@@ -537,9 +537,9 @@ public class E3PolicyDaoImpl implements IE3PolicyDao {
 	}
 
 	@Override
-	public List<Map<String, Object>> queryGroupById(String Id) {
+	public List<Map<String, Object>> queryGroupById(String groupId) {
 		String sql = "select pg.id,pg.name,pg.dsc from qx_privilegegroup pg where pg.id=?";
-		return getJt().queryForList(sql, new Object[] { Integer.valueOf(Id) });
+		return getJt().queryForList(sql, new Object[] { Integer.valueOf(groupId) });
 	}
 
 	@Override
@@ -573,9 +573,9 @@ public class E3PolicyDaoImpl implements IE3PolicyDao {
 	}
 
 	@Override
-	public List<Map<String, Object>> queryResById(String Id) {
+	public List<Map<String, Object>> queryResById(String resId) {
 		String sql = "select id,name,dsc,appId,url,target,isLeaf,pid,resSN,type,delFlag,orderNum from QX_RESOURCES  p where p.Id=?";
-		return getJt().queryForList(sql, new Object[] { Integer.valueOf(Id) });
+		return getJt().queryForList(sql, new Object[] { Integer.valueOf(resId) });
 	}
 
 	@SuppressWarnings("unchecked")
@@ -756,9 +756,9 @@ public class E3PolicyDaoImpl implements IE3PolicyDao {
 	}
 
 	@Override
-	public PrivilegeRestriction[] queryRestrictionByPri(String key) {
+	public PrivilegeRestriction[] queryRestrictionByPri(String priId) {
 		String sql = "select * from QX_PRIVILEGERESTRICTION where priid=?";
-		List<PrivilegeRestriction> list = getJt().query(sql, new Object[] { Integer.valueOf(key) },
+		List<PrivilegeRestriction> list = getJt().query(sql, new Object[] { Integer.valueOf(priId) },
 				new BeanPropertyRowMapper<PrivilegeRestriction>(PrivilegeRestriction.class));
 		return list.toArray(new PrivilegeRestriction[list.size()]);
 	}

@@ -128,8 +128,8 @@ public class E3PolicyServiceImpl implements IE3PolicyService{
 	}
 
 	@Override
-	public int queryUsersCount(PolicyDTO functionQuery) {
-		return policyDao.queryUsersCount(functionQuery);
+	public int queryUsersCount(PolicyDTO policyDTO) {
+		return policyDao.queryUsersCount(policyDTO);
 	}
 	public List<PolicyTree> makeFold(List<PolicyTree> rootTreeList,
 			Map<String, Object> fatherTree, List<Map<String, Object>> policy) {
