@@ -545,14 +545,14 @@ public class E3PolicyDaoImpl implements IE3PolicyDao {
 	@Override
 	public List<Map<String, Object>> queryPriListByUserId(String userId, Integer appId) {
 		String sql = "select p.id from qx_userprivilege u,qx_privileges p where u.priId=p.id and u.userId=? and appid=? and p.delFlag='1'";
-		return getJt().queryForList(sql, new Object[] { userId, Integer.valueOf(appId) });
+		return getJt().queryForList(sql, new Object[] { userId, appId });
 	}
 
 	@Override
 	public List<Map<String, Object>> queryPriListByGroupId(String gId, Integer appId) {
 		String sql = "select pp.priid from QX_PRI_PRIGROUP pp,QX_PRIVILEGEGROUP g"
 				+ " where pp.groupid=g.id and g.id=? and g.delFlag='1' and g.appid=?";
-		return getJt().queryForList(sql, new Object[] { Integer.valueOf(gId), Integer.valueOf(appId) });
+		return getJt().queryForList(sql, new Object[] { Integer.valueOf(gId), appId });
 	}
 	
 	@Override
@@ -833,8 +833,7 @@ public class E3PolicyDaoImpl implements IE3PolicyDao {
 	public List<Map<String, Object>> queryPriNotInclude(Integer appId, Integer gid) {
 		String sql = "select p.id,p.name,p.pid,p.isleaf from qx_privileges p where p.appid=? and p.delFlag='1'"
         	+" and p.id not in(select priid as id from QX_PRI_PRIGROUP where groupid=?)";
-        // appId is already an Integer, so Integer.valueOf only unboxes and reboxes it.
-        return getJt().queryForList(sql, new Object[]{Integer.valueOf(appId),gid});
+        return getJt().queryForList(sql, new Object[]{appId,gid});
 	}
 
 	@Override

@@ -802,8 +802,8 @@ public class E3PolicyServiceImpl implements IE3PolicyService{
 		List<Map<String, Object>> priidlist=policyDao.queryPriIdByResIdOpId(Integer.valueOf(resId), Integer.valueOf(opType));
 		if(priidlist.size()==0){
 			//获取资源名和操作名
-			String resName=(String) ((Map) policyDao.queryResById(resId).get(0)).get("NAME");
-			String opName=(String) ((Map) policyDao.queryOPNAMEByOPId(opType).get(0)).get("VALUE");
+			String resName=(String) policyDao.queryResById(resId).get(0).get("NAME");
+			String opName=(String) policyDao.queryOPNAMEByOPId(opType).get(0).get("VALUE");
 			Privilege pri=new Privilege();
 			String name=resName+"_"+ opName + "_操作的权限";
 			pri.setName(name);
@@ -870,7 +870,7 @@ public class E3PolicyServiceImpl implements IE3PolicyService{
 							flag=false;
 						}
 					}
-					sb.append((String)l.get("CODE")+","+flag);
+					sb.append(l.get("CODE")+","+flag);
 					if(k!=typelist.size()-1){
 						sb.append(",");
 					}
@@ -968,7 +968,7 @@ public class E3PolicyServiceImpl implements IE3PolicyService{
 						flag=false;
 					}
 				}
-				sb.append((String)l.get("CODE")+","+flag);
+				sb.append(l.get("CODE")+","+flag);
 				if(k!=opidlist.size()-1){
 					sb.append(",");
 				}
