@@ -197,10 +197,8 @@ public class E3PolicyDaoImpl implements IE3PolicyDao {
 
 	@Override
 	public int updateRes(Resource res) {
-		String sql = "";
-		int i = 0;
-		sql = "Update qx_resources set pid=?,type=?,name=?,dsc=?,url=?,target=?,resSN=?,delFlag=?,orderNum=? where id = ?";
-		i = getJt().update(
+		String sql = "Update qx_resources set pid=?,type=?,name=?,dsc=?,url=?,target=?,resSN=?,delFlag=?,orderNum=? where id = ?";
+		int i = getJt().update(
 				sql,
 				new Object[] { res.getPid(), res.getType(), res.getName(),
 						res.getDsc(), res.getUrl(), res.getTarget(),
@@ -210,10 +208,8 @@ public class E3PolicyDaoImpl implements IE3PolicyDao {
 
 	@Override
 	public int updateResFold(Resource res) {
-		String sql = "";
-		int i = 0;
-		sql = "Update qx_resources set pid=?,orderNum=?,name=?,dsc=? where id = ?";
-		i = getJt().update(
+		String sql = "Update qx_resources set pid=?,orderNum=?,name=?,dsc=? where id = ?";
+		int i = getJt().update(
 				sql,
 				new Object[] { res.getPid(), res.getOrderNum(), res.getName(),
 						res.getDsc(), res.getId() });
@@ -328,19 +324,15 @@ public class E3PolicyDaoImpl implements IE3PolicyDao {
 
 	@Override
 	public int updatePriFold(Privilege pri) {
-		String sql = "";
-		int i = 0;
-		sql = "Update qx_privileges set name=?,dsc=? where id = ?";
-		i = getJt().update(sql, new Object[] { pri.getName(), pri.getDsc(), pri.getId() });
+		String sql = "Update qx_privileges set name=?,dsc=? where id = ?";
+		int i = getJt().update(sql, new Object[] { pri.getName(), pri.getDsc(), pri.getId() });
 		return i;
 	}
 
 	@Override
 	public int updatePri(Privilege pri) {
-		String sql = "";
-		int i = 0;
-		sql = "Update qx_privileges set name=?,dsc=?,resId=?,opId=? where id = ?";
-		i = getJt().update(sql, new Object[] { pri.getName(), pri.getDsc(), pri.getResId(), pri.getOpId(), pri.getId() });
+		String sql = "Update qx_privileges set name=?,dsc=?,resId=?,opId=? where id = ?";
+		int i = getJt().update(sql, new Object[] { pri.getName(), pri.getDsc(), pri.getResId(), pri.getOpId(), pri.getId() });
 		return i;
 	}
 
@@ -391,10 +383,8 @@ public class E3PolicyDaoImpl implements IE3PolicyDao {
 
 	@Override
 	public int updatePriRes(PrivilegeRestriction pr) {
-		String sql = "";
-		int i = 0;
-		sql = "Update QX_PrivilegeRestriction set name=?,dsc=?,effect=?,value1=?,value2=? where id = ?";
-		i = getJt().update(
+		String sql = "Update QX_PrivilegeRestriction set name=?,dsc=?,effect=?,value1=?,value2=? where id = ?";
+		int i = getJt().update(
 				sql,
 				new Object[] { pr.getName(), pr.getDsc(), pr.getEffect(),
 						pr.getValue1(), pr.getValue2(), pr.getId() });
@@ -520,10 +510,8 @@ public class E3PolicyDaoImpl implements IE3PolicyDao {
 
 	@Override
 	public int updateGroup(PrivilegeGroup group) {
-		String sql = "";
-		int i = 0;
-		sql = "Update qx_privilegegroup set name=?,dsc=? where id = ?";
-		i = getJt().update(sql, new Object[] { group.getName(), group.getDsc(), group.getId() });
+		String sql = "Update qx_privilegegroup set name=?,dsc=? where id = ?";
+		int i = getJt().update(sql, new Object[] { group.getName(), group.getDsc(), group.getId() });
 		return i;
 	}
 
@@ -665,10 +653,8 @@ public class E3PolicyDaoImpl implements IE3PolicyDao {
 
 	@Override
 	public int updateApp(Application app) {
-		String sql = "";
-		int i = 0;
-		sql = "Update qx_applications set name=?,url=?,dsc=? where id = ?";
-		i = getJt().update(sql,
+		String sql = "Update qx_applications set name=?,url=?,dsc=? where id = ?";
+		int i = getJt().update(sql,
 				new Object[] { app.getName(), app.getUrl(), app.getDsc(), app.getId() });
 		return i;
 	}
@@ -821,10 +807,8 @@ public class E3PolicyDaoImpl implements IE3PolicyDao {
 
 	@Override
 	public int updatePirName(Integer priid, String name) {
-		String sql = "";
-		int i = 0;
-		sql = "Update qx_privileges set name=? where id = ?";
-		i = getJt().update(sql,
+		String sql = "Update qx_privileges set name=? where id = ?";
+		int i = getJt().update(sql,
 				new Object[] {name,priid});
 		return i;
 	}

@@ -454,8 +454,7 @@ public class E3PolicyServiceImpl implements IE3PolicyService{
         		 def_rights_list.add(temp);
         	 }
         }
-        int def_rights_list_size = def_rights_list.size();
-		List<String> qxzbh_qxbhList = new ArrayList<String>();List<String> qxzbh_qxbhList2 = new ArrayList<String>();
+		List<String> qxzbh_qxbhList = new ArrayList<String>();
 		for (int i=0;i<qxzbh_qxbhArrTemp.length-1;i++)  
         {  
 			if(!leaf.contains(qxzbh_qxbhArrTemp[i+1]) && !qxzbh_qxbhList.contains(qxzbh_qxbhArrTemp[i+1]))
@@ -541,7 +540,7 @@ public class E3PolicyServiceImpl implements IE3PolicyService{
 	public String opUserRight(String pri_list_str) {
 		String[] qxzbh_qxbhArrTemp = pri_list_str.split(";");  
 		String userId = qxzbh_qxbhArrTemp[0];
-		List<String> qxzbh_qxbhList = new ArrayList<String>();List<String> qxzbh_qxbhList2 = new ArrayList<String>();
+		List<String> qxzbh_qxbhList = new ArrayList<String>();
 		for (int i=0;i<qxzbh_qxbhArrTemp.length-1;i++)  
         {  
 			qxzbh_qxbhList.add(qxzbh_qxbhArrTemp[0]+";"+qxzbh_qxbhArrTemp[i+1]);
@@ -838,7 +837,6 @@ public class E3PolicyServiceImpl implements IE3PolicyService{
 		//返回
 		List<Map<String, Object>> userPri=policyDao.queryPriByUserId2(userid, Integer.valueOf(appId));
 		List<Map<String, Object>> allRes=policyDao.queryResListByAppId2(appId, limit, start);
-		List<Map<String, Object>> tempRes=new ArrayList<Map<String,Object>>();
 		//查询该应用的资源总数
 		int resCount=policyDao.queryRessCount(appId);
 		StringBuffer sb=new StringBuffer();

@@ -40,8 +40,8 @@ public class PrivilegeDAO {
 	 */
 	public List queryResourceFlod(String appId, String type, String userId){
 		StringBuilder business = new StringBuilder();
-		business.append(" select * from QX_Resources where id in( ").append("");
-		business.append(" select a.pid ").append("");
+		business.append(" select * from QX_Resources where id in( ");
+		business.append(" select a.pid ");
 		business.append(" from QX_Resources a,QX_DICTIONARY b,QX_PRIVILEGES c").append(" ");
 		business.append("where  c.id in(select priId from QX_USERPRIVILEGE where UserId=?");
 		business.append(" and  type =?");
