@@ -308,10 +308,10 @@ public class E3PolicyAction extends ActionSupport implements ServletRequestAware
 			if (query_mc == 0)
 				policyDTO.setUserName(query);
 		}
-		String url = "[]";
+		String json = "[]";
 		if(address==null){
 			 System.out.println("url22="+address);
-			 url = "{'totalCount':0,'result':[]}";
+			 json = "{'totalCount':0,'result':[]}";
 		}else {			 
 			HttpClient httpClient = new HttpClient();			 
 			httpClient.getParams().setParameter("http.protocol.content-charset", "UTF-8");
@@ -322,7 +322,7 @@ public class E3PolicyAction extends ActionSupport implements ServletRequestAware
 				httpClient.executeMethod(postMethod);
 			} catch (IOException e) {
 				postMethod.releaseConnection();
-				inputStream = castToInputStream(url);
+				inputStream = castToInputStream(json);
 				return "success";
 			}
 			System.out.println("返回状态"+postMethod.getStatusLine());
@@ -331,14 +331,14 @@ public class E3PolicyAction extends ActionSupport implements ServletRequestAware
 				response=new String(postMethod.getResponseBodyAsString().getBytes("UTF-8"), "UTF-8");
 			} catch (IOException e) {
 				postMethod.releaseConnection();
-				inputStream = castToInputStream(url);
+				inputStream = castToInputStream(json);
 				return "success";
 			}
 			System.out.println("获取的用户列表为:"+response);
 			postMethod.releaseConnection();
-			url = response;
+			json = response;
 		}
-		inputStream = castToInputStream(url);
+		inputStream = castToInputStream(json);
 		return "success";
 	}
 

@@ -236,9 +236,9 @@ public class E3PolicyServiceImpl implements IE3PolicyService{
 			 makeFold2(treeList, m, policy));
 			}
 		}
-		JSONArray jsonObject = JSONArray.fromObject(treeList);
+		JSONArray jsonArray = JSONArray.fromObject(treeList);
 		 try {
-			 returnStr = jsonObject.toString();
+			 returnStr = jsonArray.toString();
 		 }catch(Exception e){
 		    returnStr = "ss";
 		 }
@@ -263,9 +263,9 @@ public class E3PolicyServiceImpl implements IE3PolicyService{
 			 makeFold2(treeList, m, policy));
 			}
 		}
-		 JSONArray jsonObject = JSONArray.fromObject(treeList);
+		 JSONArray jsonArray = JSONArray.fromObject(treeList);
 		 try {
-			 returnStr = jsonObject.toString();
+			 returnStr = jsonArray.toString();
 		 }catch(Exception e){
 		    returnStr = "ss";
 		 }
@@ -343,9 +343,9 @@ public class E3PolicyServiceImpl implements IE3PolicyService{
 				}
 			}
 		}
-		JSONArray jsonObject = JSONArray.fromObject(treeList);
+		JSONArray jsonArray = JSONArray.fromObject(treeList);
 		 try {
-			 returnStr = jsonObject.toString();
+			 returnStr = jsonArray.toString();
 		 }catch(Exception e){
 		    returnStr = "ss";
 		 }
@@ -381,8 +381,8 @@ public class E3PolicyServiceImpl implements IE3PolicyService{
 	public PolicyTree makeLeaf4(Map<String, Object> leaf, List<String> rightList) {
 		PolicyTree menu = new PolicyTree();
 		menu.setChecked(false);
-		Integer idStr = (Integer) leaf.get("id");
-        if(rightList.contains(idStr.toString())){
+		Integer id = (Integer) leaf.get("id");
+        if(rightList.contains(id.toString())){
         	menu.setChecked(true);
         }
 		menu.setText((String) leaf.get("name"));
@@ -418,9 +418,9 @@ public class E3PolicyServiceImpl implements IE3PolicyService{
 				 tree1.setChildren(makeFold4(treeList, m, policy, leaf));
 			 }
 	    }
-		JSONArray jsonObject = JSONArray.fromObject(treeList);
+		JSONArray jsonArray = JSONArray.fromObject(treeList);
 		 try {
-			 returnStr = jsonObject.toString();
+			 returnStr = jsonArray.toString();
 		 }catch(Exception e){
 		    returnStr = "ss";
 		 }
@@ -526,9 +526,9 @@ public class E3PolicyServiceImpl implements IE3PolicyService{
 				 tree1.setChildren(makeFold4(treeList, m, policy, leaf));
 			 }
 	    }
-		JSONArray jsonObject = JSONArray.fromObject(treeList);
+		JSONArray jsonArray = JSONArray.fromObject(treeList);
 		 try {
-			 returnStr = jsonObject.toString();
+			 returnStr = jsonArray.toString();
 		 }catch(Exception e){
 			 returnStr = "ss";
 		 }
@@ -562,9 +562,9 @@ public class E3PolicyServiceImpl implements IE3PolicyService{
 		 tree1.setLeaf(false);
 		 treeList.add(tree1);
 		 tree1.setChildren(makeFold6(treeList, m, groupName));
-		 JSONArray jsonObject = JSONArray.fromObject(treeList);
+		 JSONArray jsonArray = JSONArray.fromObject(treeList);
 		 try {
-			 returnStr = jsonObject.toString();
+			 returnStr = jsonArray.toString();
 		 }catch(Exception e){
 			 returnStr = "ss";
 		 }
@@ -1168,9 +1168,9 @@ public class E3PolicyServiceImpl implements IE3PolicyService{
 			 makeFold2(treeList, m, policy));
 			}
 		}
-		JSONArray jsonObject = JSONArray.fromObject(treeList);
+		JSONArray jsonArray = JSONArray.fromObject(treeList);
 		 try {
-			 returnStr = jsonObject.toString();
+			 returnStr = jsonArray.toString();
 		 }catch(Exception e){
 		    returnStr = "ss";
 		 }

@@ -153,13 +153,13 @@ public class QueryMachine {
 	public String getSql(int privilegeId, List values){
 		List selectList = privilegeDAO.querySelect(privilegeId);
 		List fromList = privilegeDAO.queryFrom(privilegeId);
-		List wheretList = privilegeDAO.queryWhere(privilegeId);
+		List whereList = privilegeDAO.queryWhere(privilegeId);
 		List orderbyList = privilegeDAO.queryOrderby(privilegeId);
 		List groupbyList = privilegeDAO.queryGroupby(privilegeId);
 		StringBuilder sql = new StringBuilder();
 		sql.append(parseSelect(selectList));
 		sql.append(" ").append(parseFrom(fromList));
-		sql.append(" ").append(parseWhere(wheretList, values));
+		sql.append(" ").append(parseWhere(whereList, values));
 		sql.append(" ").append(parseGroupby(groupbyList));
 		sql.append(" ").append(parseOrderby(orderbyList));
 		return sql.toString().trim();
