@@ -29,7 +29,7 @@ public interface IE3PolicyDao {
 	//查询用户数量
 	int queryUsersCount(PolicyDTO policyDto);
 	//角色设置
-	List<Map<String, Object>> queryRoles(int pageNum,int pageSize,PolicyDTO policydto);
+	List<Map<String, Object>> queryRoles(int first,int pageSize,PolicyDTO policydto);
 	//查询角色数量
 	int queryRolesCount(PolicyDTO policyDto);
 	//角色指定权限
