@@ -38,7 +38,7 @@ public class PrivilegeDAO {
 	 * Returns the parent rows (by pid) of the leaves found by queryResource, so both queries must
 	 * keep the same filters.
 	 */
-	public List queryResourceFlod(String appId, String type, String userId){
+	public List queryResourceFold(String appId, String type, String userId){
 		StringBuilder business = new StringBuilder();
 		business.append(" select * from QX_Resources where id in( ");
 		business.append(" select a.pid ");
@@ -56,7 +56,7 @@ public class PrivilegeDAO {
 	/**
 	 * The int id is quoted, so the database compares it as a string literal.
 	 */
-	public List getFlod(int id){
+	public List getFold(int id){
 		StringBuilder buf = new StringBuilder("select * from QX_Resources where id='");
 		buf.append(id).append("'");
 		return privilegeEngineJdbcTemplate.queryForList(buf.toString());

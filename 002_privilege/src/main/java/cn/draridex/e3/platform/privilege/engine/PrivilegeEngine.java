@@ -34,25 +34,25 @@ public class PrivilegeEngine {
 		Resource resource = null;
 		// "002_006" selects business privileges.
 		List leaf = privilegeDAO.queryResource(appId, "002_006", user.getUserId());//查询该应用下的业务权限叶子节点
-		List flod = privilegeDAO.queryResourceFlod(appId, "002_006", user.getUserId());//查询该应用下的业务权限树枝状节点
+		List fold = privilegeDAO.queryResourceFold(appId, "002_006", user.getUserId());//查询该应用下的业务权限树枝状节点
 		List<Resource> leafList = new ArrayList<Resource>();
-		List<Resource> flodList = new ArrayList<Resource>();
+		List<Resource> foldList = new ArrayList<Resource>();
 		for(int i=0;i<leaf.size();i++){
 			Resource res = new Resource((HashMap)leaf.get(i),true);
 			leafList.add(res);
 		}
-		for(int i=0;i<flod.size();i++){
-			Resource res = new Resource((HashMap)flod.get(i),false);
-			flodList.add(res);
+		for(int i=0;i<fold.size();i++){
+			Resource res = new Resource((HashMap)fold.get(i),false);
+			foldList.add(res);
 		}
 		//拼装树枝节点、叶子节点
-		for(int i=0;i<flodList.size();i++){
-			Resource flodRes = flodList.get(i);
+		for(int i=0;i<foldList.size();i++){
+			Resource foldRes = foldList.get(i);
 			List<Resource> children = new ArrayList<Resource>();
 			// Children are reset here, so this loop must run before folders are linked to each
 			// other.
-			flodRes.setChildren(children);
-			int id = flodRes.getId();
+			foldRes.setChildren(children);
+			int id = foldRes.getId();
 			for(int n=0;n<leafList.size();n++){
 				Resource leafRes = leafList.get(n);
 				int pid = leafRes.getPid();
@@ -62,19 +62,19 @@ public class PrivilegeEngine {
 			}
 		}
 		//串联树枝节点
-		for(int i=0;i<flodList.size();i++){
-			Resource flodRes = flodList.get(i);
-			int id = flodRes.getId();
-			for(int n=0;n<flodList.size();n++){
-				Resource flodRes2 = flodList.get(n);
-				int pid = flodRes2.getPid();
+		for(int i=0;i<foldList.size();i++){
+			Resource foldRes = foldList.get(i);
+			int id = foldRes.getId();
+			for(int n=0;n<foldList.size();n++){
+				Resource foldRes2 = foldList.get(n);
+				int pid = foldRes2.getPid();
 				if(id == pid){
-					flodRes.getChildren().add(flodRes2);
+					foldRes.getChildren().add(foldRes2);
 				}
 			}
 			// With several root folders, the last one in list order wins.
-			if(flodRes.getPid() == 0){
-				resource = flodRes;
+			if(foldRes.getPid() == 0){
+				resource = foldRes;
 			}
 		}
 		return resource;
@@ -86,10 +86,10 @@ public class PrivilegeEngine {
 	 */
 	public List getBussinessPrivilegeTreeList(String appId, User user){
 		List leaf = privilegeDAO.queryResource(appId, "002_006", user.getUserId());
-		List flod = privilegeDAO.queryResourceFlod(appId, "002_006", user.getUserId());
+		List fold = privilegeDAO.queryResourceFold(appId, "002_006", user.getUserId());
 		List<Resource> result = new ArrayList<Resource>();
-		for(int i=0;i<flod.size();i++){
-			Resource res = new Resource((HashMap)flod.get(i),false);
+		for(int i=0;i<fold.size();i++){
+			Resource res = new Resource((HashMap)fold.get(i),false);
 			result.add(res);
 		}
 		for(int i=0;i<leaf.size();i++){
@@ -106,23 +106,23 @@ public class PrivilegeEngine {
 	public Resource getDisplayBussinessPrivilegeTree(String appId, User user){
 		Resource resource = null;
 		List leaf = privilegeDAO.queryResource(appId, "002_006", user.getUserId());//查询该应用下的业务权限叶子节点
-		List flod = privilegeDAO.queryResourceFlod(appId, "002_006", user.getUserId());//查询该应用下的业务权限树枝状节点
+		List fold = privilegeDAO.queryResourceFold(appId, "002_006", user.getUserId());//查询该应用下的业务权限树枝状节点
 		List<Resource> leafList = new ArrayList<Resource>();
-		List<Resource> flodList = new ArrayList<Resource>();
+		List<Resource> foldList = new ArrayList<Resource>();
 		for(int i=0;i<leaf.size();i++){
 			Resource res = new Resource((HashMap)leaf.get(i),true);
 			leafList.add(res);
 		}
-		for(int i=0;i<flod.size();i++){
-			Resource res = new Resource((HashMap)flod.get(i),false);
-			flodList.add(res);
+		for(int i=0;i<fold.size();i++){
+			Resource res = new Resource((HashMap)fold.get(i),false);
+			foldList.add(res);
 		}
 		//拼装树枝节点、叶子节点
-		for(int i=0;i<flodList.size();i++){
-			Resource flodRes = flodList.get(i);
+		for(int i=0;i<foldList.size();i++){
+			Resource foldRes = foldList.get(i);
 			List<Resource> children = new ArrayList<Resource>();
-			flodRes.setChildren(children);
-			int id = flodRes.getId();
+			foldRes.setChildren(children);
+			int id = foldRes.getId();
 			for(int n=0;n<leafList.size();n++){
 				Resource leafRes = leafList.get(n);
 				int pid = leafRes.getPid();
@@ -132,18 +132,18 @@ public class PrivilegeEngine {
 			}
 		}
 		//串联树枝节点
-		for(int i=0;i<flodList.size();i++){
-			Resource flodRes = flodList.get(i);
-			int id = flodRes.getId();
-			for(int n=0;n<flodList.size();n++){
-				Resource flodRes2 = flodList.get(n);
-				int pid = flodRes2.getPid();
+		for(int i=0;i<foldList.size();i++){
+			Resource foldRes = foldList.get(i);
+			int id = foldRes.getId();
+			for(int n=0;n<foldList.size();n++){
+				Resource foldRes2 = foldList.get(n);
+				int pid = foldRes2.getPid();
 				if(id == pid){
-					flodRes.getChildren().add(flodRes2);
+					foldRes.getChildren().add(foldRes2);
 				}
 			}
-			if(flodRes.getPid() == 0){
-				resource = flodRes;
+			if(foldRes.getPid() == 0){
+				resource = foldRes;
 			}
 		}
 		return resource;
@@ -155,17 +155,17 @@ public class PrivilegeEngine {
 	 */
 	public List getDisplayBussinessPrivilegeTreeList(String appId, User user){
 		List leaf = privilegeDAO.queryResource(appId, "002_006", user.getUserId());
-		List flod = privilegeDAO.queryResourceFlod(appId, "002_006", user.getUserId());
+		List fold = privilegeDAO.queryResourceFold(appId, "002_006", user.getUserId());
 		List<Resource> result = new ArrayList<Resource>();
-		for(int i=0;i<flod.size();i++){
-			Resource res = new Resource((HashMap)flod.get(i),false);
+		for(int i=0;i<fold.size();i++){
+			Resource res = new Resource((HashMap)fold.get(i),false);
 			Resource parentRes = res;
 			
 			boolean flag = false;
 			// The walk stops at the first ancestor already in the list, since its own ancestors
 			// were added then; contains relies on Resource.equals.
 			while(parentRes.getPid() != 0 && !flag){
-				List tem = privilegeDAO.getFlod(parentRes.getPid());
+				List tem = privilegeDAO.getFold(parentRes.getPid());
 				// Takes the first row only; a missing parent row throws here.
 				parentRes = new Resource((HashMap)tem.get(0),false);
 				//如果parentRes不在队列中，则加入
